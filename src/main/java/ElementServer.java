@@ -568,8 +568,8 @@ public class ElementServer
 				// reads the rest from the same reader.
 				Debug.Assert (sURL != null, "Could not readLine() from data input stream.");
 
-				// Only an "error n" line yields a server code. Any other first line, or end of
-				// stream, stores INVALID_ERROR.
+				// Only an "error n" line yields a server code. Any other first line, such as
+				// "ok (xxxx)", is SUCCESS; end of stream stores INVALID_ERROR.
 				if (sURL != null && sURL.startsWith("error "))
 				{
 					// Six characters is the length of "error "; a non-numeric remainder becomes
@@ -580,7 +580,7 @@ public class ElementServer
 				}
 				else
 				{
-					m_nLastError = INVALID_ERROR;
+					m_nLastError = (sURL == null ? INVALID_ERROR : SUCCESS);
 				}
 			}
 			catch (MalformedURLException e)
