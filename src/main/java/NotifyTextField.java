@@ -149,7 +149,7 @@ private int getWordStart() {
 	int nStart = getSelectionStart();
 	nWordStart = 0;
 	// Scans back from the character before the caret; the start stays 0 if no whitespace is found.
-	for (int i = nStart - 1; i > 0; i--) {
+	for (int i = nStart - 1; i >= 0; i--) {
 		if (Character.isSpace(sText.charAt(i))) {
 			nWordStart = i + 1;
 			break;
