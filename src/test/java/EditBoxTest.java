@@ -1,0 +1,120 @@
+import java.awt.Event;
+
+import org.junit.After;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class EditBoxTest
+{
+	private static final String LOG =
+		"var got; function log(a) { got = Array.prototype.join.call(a, ','); } function received() { return got; }";
+
+	private Page m_page;
+
+	@After
+	public void close()
+	{
+		m_page.close();
+	}
+
+	private NotifyTextField open(String sBoxParams, String sScript) throws Exception
+	{
+		m_page = new Page(Page.box("box", Page.param("wordwheel", "wheel") + sBoxParams)
+			+ Page.wheel("wheel", Page.param("query", "*")), LOG + sScript);
+		return m_page.field("box");
+	}
+
+	private static void type(NotifyTextField field, String sText, int nCaret)
+	{
+		field.setText(sText);
+		field.select(nCaret, nCaret);
+		Page.post(field, Event.KEY_RELEASE, sText.charAt(nCaret - 1));
+	}
+
+	@Test
+	public void typingSeeksTheWordAroundTheCaretAfterThePause() throws Exception
+	{
+		NotifyTextField field = open("", "");
+		type(field, " co", 3);
+		Page.waitFor("cobalt", m_page.wheel("wheel")::GetCurrent);
+	}
+
+	@Test
+	public void theSeekHookGetsTheWordTheTextAndTheBoundsInstead() throws Exception
+	{
+		NotifyTextField field = open(Page.param("seekhook", "seeking"),
+			"function seeking(w, t, ws, we, ss, se) { log(arguments); document.wheel.Seek(w); }");
+		type(field, "x fern y", 5);
+		Page.waitFor("fern,x fern y,2,5,5,5", () -> m_page.script("received"));
+		assertEquals("fern", m_page.wheel("wheel").GetCurrent());
+	}
+
+	@Test
+	public void focusShowsTheFirstPageOfTheBoxsQueryOrCallsTheFocusHook() throws Exception
+	{
+		NotifyTextField field = open(Page.param("query", "e*"), "");
+		Page.post(field, Event.GOT_FOCUS, 0);
+		assertEquals("eagle", m_page.wheel("wheel").GetCurrent());
+		m_page.close();
+
+		field = open(Page.param("query", "e*") + Page.param("focushook", "focused"),
+			"function focused() { log(arguments); }");
+		field.setText("ab");
+		field.select(2, 2);
+		Page.post(field, Event.GOT_FOCUS, 0);
+		assertEquals(",ab,0,1,2,2", m_page.script("received"));
+		assertEquals("acorn", m_page.wheel("wheel").GetCurrent());
+	}
+
+	@Test
+	public void navigationKeysMoveTheWordWheel() throws Exception
+	{
+		NotifyTextField field = open("", "");
+		WordWheel wheel = m_page.wheel("wheel");
+		Page.post(field, Event.KEY_ACTION, Event.DOWN);
+		Page.post(field, Event.KEY_ACTION, Event.DOWN);
+		Page.post(field, Event.KEY_ACTION, Event.UP);
+		assertEquals(1, Page.index(wheel));
+		Page.post(field, Event.KEY_ACTION, Event.PGDN);
+		int nRows = Page.index(wheel) - 1;
+		Page.post(field, Event.KEY_ACTION, Event.PGDN);
+		Page.post(field, Event.KEY_ACTION, Event.PGUP);
+		assertEquals(1 + nRows, Page.index(wheel));
+	}
+
+	@Test
+	public void enterReplacesTheWordAroundTheCaretOrAppendsAtCaretZero() throws Exception
+	{
+		NotifyTextField field = open("", "");
+		type(field, " co y", 3);
+		Page.waitFor("cobalt", m_page.wheel("wheel")::GetCurrent);
+		field.postEvent(new Event(field, Event.ACTION_EVENT, field.getText()));
+		assertEquals(" cobalt y", field.getText());
+
+		field.setText("ab");
+		field.select(0, 0);
+		field.postEvent(new Event(field, Event.ACTION_EVENT, field.getText()));
+		assertEquals("abcobalt", field.getText());
+	}
+
+	@Test
+	public void theSelectHooksResultIsInsertedAndTheInsertHooksBecomesTheText() throws Exception
+	{
+		NotifyTextField field = open(Page.param("selecthook", "upper"),
+			"function upper(w, t) { return w.toUpperCase(); }");
+		field.setText("x co");
+		field.select(4, 4);
+		field.postEvent(new Event(field, Event.ACTION_EVENT, field.getText()));
+		assertEquals("x CO", field.getText());
+		m_page.close();
+
+		field = open(Page.param("inserthook", "inserting"),
+			"function inserting(w, t, ws, we, ss, se) { log(arguments); return t + '|' + w; }");
+		field.setText("x co");
+		field.select(4, 4);
+		field.postEvent(new Event(field, Event.ACTION_EVENT, field.getText()));
+		assertEquals("acorn,x co,2,3,4,4", m_page.script("received"));
+		assertEquals("x co|acorn", m_page.box("box").GetText());
+	}
+}
