@@ -1,7 +1,9 @@
 import java.awt.Event;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 import static org.junit.Assert.assertEquals;
 
@@ -9,6 +11,10 @@ public class EditBoxTest
 {
 	private static final String LOG =
 		"var got; function log(a) { got = Array.prototype.join.call(a, ','); } function received() { return got; }";
+
+	// a paging fault can loop for ever: the test fails instead of hanging
+	@Rule
+	public Timeout m_timeout = Timeout.seconds(30);
 
 	private Page m_page;
 

@@ -1,13 +1,19 @@
 import java.net.URL;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 public class ElementServerTest
 {
+	// a paging fault can loop for ever: the test fails instead of hanging
+	@Rule
+	public Timeout m_timeout = Timeout.seconds(30);
+
 	private Page m_page;
 
 	@After

@@ -2,13 +2,19 @@ import java.awt.Color;
 import java.awt.Event;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class WordWheelTest
 {
+	// a paging fault can loop for ever: the test fails instead of hanging
+	@Rule
+	public Timeout m_timeout = Timeout.seconds(30);
+
 	private Page m_page;
 
 	@After
