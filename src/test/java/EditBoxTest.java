@@ -1,28 +1,13 @@
 import java.awt.Event;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
 import static org.junit.Assert.assertEquals;
 
-public class EditBoxTest
+public class EditBoxTest extends PageCase
 {
 	private static final String LOG =
 		"var got; function log(a) { got = Array.prototype.join.call(a, ','); } function received() { return got; }";
-
-	// a paging fault can loop for ever: the test fails instead of hanging
-	@Rule
-	public Timeout m_timeout = Timeout.seconds(30);
-
-	private Page m_page;
-
-	@After
-	public void close()
-	{
-		m_page.close();
-	}
 
 	private NotifyTextField open(String sBoxParams, String sScript) throws Exception
 	{

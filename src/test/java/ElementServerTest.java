@@ -1,31 +1,15 @@
 import java.net.URL;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-public class ElementServerTest
+public class ElementServerTest extends PageCase
 {
-	// a paging fault can loop for ever: the test fails instead of hanging
-	@Rule
-	public Timeout m_timeout = Timeout.seconds(30);
-
-	private Page m_page;
-
-	@After
-	public void close()
-	{
-		m_page.close();
-	}
-
 	@Test
 	public void withoutACodeBaseTheRequestGivesCodebaseErrorAndAnEmptyReader() throws Exception
 	{
-		m_page = new Page("", "");
 		ElementServer server = new ElementServer("/asap");
 		assertNull(server.GotoFirstPage().readLine());
 		assertEquals(ElementServer.CODEBASE_ERROR, server.GetLastError());

@@ -1,28 +1,13 @@
 import java.awt.Color;
 import java.awt.Event;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class WordWheelTest
+public class WordWheelTest extends PageCase
 {
-	// a paging fault can loop for ever: the test fails instead of hanging
-	@Rule
-	public Timeout m_timeout = Timeout.seconds(30);
-
-	private Page m_page;
-
-	@After
-	public void close()
-	{
-		m_page.close();
-	}
-
 	private WordWheel open(String sParams) throws Exception
 	{
 		m_page = new Page(Page.wheel("wheel", Page.param("query", "*") + sParams), "");
