@@ -50,6 +50,8 @@ public class AppletHost extends JSObject implements AppletContext
 	private Vector m_stubs = new Vector();
 	private Hashtable m_names = new Hashtable();
 	private Scriptable m_scope = null;
+	private URL m_page = null;
+	private URL m_codeBase = null;
 
 	public static void main(String[] args) throws Exception
 	{
@@ -84,7 +86,8 @@ public class AppletHost extends JSObject implements AppletContext
 		};
 		frame.setLayout(new FlowLayout(FlowLayout.LEFT));
 
-		URL codeBase = new URL(page, ".");
+		m_page = page;
+		m_codeBase = new URL(page, ".");
 		Matcher applets = APPLET.matcher(text);
 		while (applets.find())
 		{
@@ -99,7 +102,7 @@ public class AppletHost extends JSObject implements AppletContext
 
 			String sCode = (String) attributes.get("code");
 			Applet applet = (Applet) Class.forName(sCode.replaceFirst("\\.class$", "")).newInstance();
-			Stub stub = new Stub(page, codeBase, params);
+			Stub stub = new Stub(params);
 			applet.setStub(stub);
 			m_stubs.addElement(stub);
 			applet.setPreferredSize(new Dimension(Integer.parseInt((String) attributes.get("width")),
@@ -240,15 +243,11 @@ public class AppletHost extends JSObject implements AppletContext
 	 */
 	private class Stub implements AppletStub
 	{
-		private URL m_page;
-		private URL m_codeBase;
 		private Hashtable m_params;
 		private boolean m_bActive = false;
 
-		Stub(URL page, URL codeBase, Hashtable params)
+		Stub(Hashtable params)
 		{
-			m_page = page;
-			m_codeBase = codeBase;
 			m_params = params;
 		}
 
