@@ -3,7 +3,6 @@ import java.awt.Container;
 import java.awt.Event;
 import java.awt.EventQueue;
 import java.awt.KeyboardFocusManager;
-import java.awt.Window;
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
