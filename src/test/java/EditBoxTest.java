@@ -23,6 +23,11 @@ public class EditBoxTest extends PageCase
 		Page.post(field, Event.KEY_RELEASE, sText.charAt(nCaret - 1));
 	}
 
+	private static void enter(NotifyTextField field)
+	{
+		field.postEvent(new Event(field, Event.ACTION_EVENT, field.getText()));
+	}
+
 	@Test
 	public void typingSeeksTheWordAroundTheCaretAfterThePause() throws Exception
 	{
@@ -63,12 +68,7 @@ public class EditBoxTest extends PageCase
 	{
 		NotifyTextField field = open("", "");
 		WordWheel wheel = m_page.wheel("wheel");
-		Page.post(field, Event.KEY_ACTION, Event.DOWN);
-		Page.post(field, Event.KEY_ACTION, Event.DOWN);
-		Page.post(field, Event.KEY_ACTION, Event.UP);
-		assertEquals(1, Page.index(wheel));
-		Page.post(field, Event.KEY_ACTION, Event.PGDN);
-		int nRows = Page.index(wheel) - 1;
+		int nRows = Page.stepAndPage(field, wheel);
 		Page.post(field, Event.KEY_ACTION, Event.PGDN);
 		Page.post(field, Event.KEY_ACTION, Event.PGUP);
 		assertEquals(1 + nRows, Page.index(wheel));
@@ -80,12 +80,12 @@ public class EditBoxTest extends PageCase
 		NotifyTextField field = open("", "");
 		type(field, " co y", 3);
 		Page.waitFor("cobalt", m_page.wheel("wheel")::GetCurrent);
-		field.postEvent(new Event(field, Event.ACTION_EVENT, field.getText()));
+		enter(field);
 		assertEquals(" cobalt y", field.getText());
 
 		field.setText("ab");
 		field.select(0, 0);
-		field.postEvent(new Event(field, Event.ACTION_EVENT, field.getText()));
+		enter(field);
 		assertEquals("abcobalt", field.getText());
 	}
 
@@ -96,7 +96,7 @@ public class EditBoxTest extends PageCase
 			"function upper(w, t) { return w.toUpperCase(); }");
 		field.setText("x co");
 		field.select(4, 4);
-		field.postEvent(new Event(field, Event.ACTION_EVENT, field.getText()));
+		enter(field);
 		assertEquals("x CO", field.getText());
 		m_page.close();
 
@@ -104,7 +104,7 @@ public class EditBoxTest extends PageCase
 			"function inserting(w, t, ws, we, ss, se) { log(arguments); return t + '|' + w; }");
 		field.setText("x co");
 		field.select(4, 4);
-		field.postEvent(new Event(field, Event.ACTION_EVENT, field.getText()));
+		enter(field);
 		assertEquals("acorn,x co,2,3,4,4", m_page.script("received"));
 		assertEquals("x co|acorn", m_page.box("box").GetText());
 	}

@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 import com.sun.net.httpserver.HttpServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A page of a test's own, served by AsapServer on a free loopback port from the lists in
@@ -122,6 +123,21 @@ class Page
 	static void post(Component c, int nId, int nKey)
 	{
 		c.postEvent(new Event(c, System.currentTimeMillis(), nId, 0, 0, nKey, 0));
+	}
+
+	/**
+	 * Down, Down, Up, then PgDn on a component that drives the wheel; gives the rows a page moves.
+	 */
+	static int stepAndPage(Component c, WordWheel wheel)
+	{
+		post(c, Event.KEY_ACTION, Event.DOWN);
+		post(c, Event.KEY_ACTION, Event.DOWN);
+		post(c, Event.KEY_ACTION, Event.UP);
+		assertEquals(1, index(wheel));
+		post(c, Event.KEY_ACTION, Event.PGDN);
+		int nRows = index(wheel) - 1;
+		assertTrue(nRows > 1);
+		return nRows;
 	}
 
 	static int index(WordWheel wheel)

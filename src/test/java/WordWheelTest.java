@@ -38,14 +38,7 @@ public class WordWheelTest extends PageCase
 	{
 		WordWheel wheel = open("");
 		ElementCache cache = m_page.cache("wheel");
-		Page.post(cache, Event.KEY_ACTION, Event.DOWN);
-		Page.post(cache, Event.KEY_ACTION, Event.DOWN);
-		Page.post(cache, Event.KEY_ACTION, Event.UP);
-		assertEquals(1, Page.index(wheel));
-
-		Page.post(cache, Event.KEY_ACTION, Event.PGDN);
-		int nRows = Page.index(wheel) - 1;
-		assertTrue(nRows > 1);
+		int nRows = Page.stepAndPage(cache, wheel);
 		int nLast = Page.WORDS.size() - 1;
 		for (int nExpected = 1 + nRows; nExpected < nLast; )
 		{
