@@ -1032,8 +1032,8 @@ public Dimension preferredSize()
 
 /**
  * Drops one whole page from the front (bFromBack true) or the back of the cache. It returns
- * without removing anything when the front page still reaches m_nFirstRow, or when m_nCachedItems
- * minus the back page size is below m_nLastRow.
+ * without removing anything when the front page still reaches m_nFirstRow, or when the back page
+ * holds m_nLastRow.
  */
 private void removeChunk(boolean bFromBack)
 {
@@ -1071,17 +1071,17 @@ private void removeChunk(boolean bFromBack)
 	{
 		i = ((Integer)m_chunkSizes.lastElement()).intValue();
 		
-		if(m_nCachedItems - i < m_nLastRow)
+		if(m_nCachedItems - i <= m_nLastRow)
 			return;
 		
-		m_bookmarkList.removeElement(m_bookmarkList.lastElement());
+		m_bookmarkList.removeElementAt(m_bookmarkList.size() - 1);
 
 		if(!m_bAtLast)
-			m_bookmarkList.removeElement(m_bookmarkList.lastElement());
+			m_bookmarkList.removeElementAt(m_bookmarkList.size() - 1);
 		else
 			m_bAtLast = false;
 
-		m_chunkSizes.removeElement(m_chunkSizes.lastElement());
+		m_chunkSizes.removeElementAt(m_chunkSizes.size() - 1);
 	}
 	
 	m_nChunks--;
@@ -1091,7 +1091,7 @@ private void removeChunk(boolean bFromBack)
             if(bFromBack)
                     m_cacheList.removeElementAt(0);
             else
-                    m_cacheList.removeElement(m_cacheList.lastElement());
+                    m_cacheList.removeElementAt(m_cacheList.size() - 1);
         }
         
         m_nCachedItems -= i;

@@ -1,5 +1,6 @@
 import java.awt.Color;
 import java.awt.Event;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -55,6 +56,33 @@ public class WordWheelTest extends PageCase
 		}
 		Page.post(cache, Event.KEY_ACTION, Event.PGUP);
 		assertEquals(Page.WORDS.get(0), wheel.GetCurrent());
+	}
+
+	@Test
+	public void stepsAndPagesBackFromTheEndKeepEachElementInItsPlace() throws Exception
+	{
+		// the cache trims the page behind the move; "Bath" stands two rows apart across a page edge
+		List<String> words = Page.lines("dupes");
+		WordWheel wheel = open(Page.param("domain", "dupes"));
+		ElementCache cache = m_page.cache("wheel");
+		Page.post(cache, Event.KEY_ACTION, Event.PGDN);
+		int nRows = words.indexOf(wheel.GetCurrent());
+		Page.post(cache, Event.KEY_ACTION, Event.END);
+		for (int i = words.size() - 2; i >= 0; i--)
+		{
+			Page.post(cache, Event.KEY_ACTION, Event.UP);
+			assertEquals(words.get(i), wheel.GetCurrent());
+		}
+		for (int i = 1; i < words.size(); i++)
+		{
+			Page.post(cache, Event.KEY_ACTION, Event.DOWN);
+			assertEquals(words.get(i), wheel.GetCurrent());
+		}
+
+		// the last row is the back page's first element when the page behind is fetched
+		Page.post(cache, Event.KEY_ACTION, Event.PGUP);
+		Page.post(cache, Event.KEY_ACTION, Event.PGUP);
+		assertEquals(words.get(words.size() - 1 - 2 * nRows), wheel.GetCurrent());
 	}
 
 	@Test
