@@ -35,12 +35,12 @@ public class ButtonTimer extends Thread
 	return(m_bRunning);
     }
 
-    // this will cause the thread to stop running.
+    // this will cause the thread to stop running once a push under way is done.
     public synchronized void quit()
     {
 	m_bRunning = false;
 
-	stop();
+	interrupt();
     }
 
     // this runs until running is set to false, notifying the button of 

@@ -46,7 +46,7 @@ public class SeekTimer extends Thread {
 
 	public synchronized void quit() {
 		m_bRunning = false;
-		stop();
+		interrupt();
 	}
 
 	public void run() {

@@ -4,6 +4,7 @@ import java.awt.Event;
 import java.awt.EventQueue;
 import java.awt.KeyboardFocusManager;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,6 +25,8 @@ class Page
 	static List<String> WORDS = lines("default");
 
 	HttpServer m_server;
+	// while a test holds this, the server answers nothing
+	final Object m_hold = new Object();
 	AppletHost m_host;
 
 	Page(String sApplets, String sScript) throws Exception
@@ -34,7 +37,10 @@ class Page
 				Files.copy(gif.toPath(), new File(dir, gif.getName()).toPath());
 		String sPage = "<html><head><script>" + sScript + "</script></head><body>" + sApplets + "</body></html>";
 		Files.write(new File(dir, "index.html").toPath(), sPage.getBytes(StandardCharsets.UTF_8));
-		m_server = AsapServer.start(0, dir, new File("src/test/resources/lists"));
+		AsapServer asap = new AsapServer(dir, new File("src/test/resources/lists"));
+		m_server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		m_server.createContext("/", exchange -> { synchronized (m_hold) { } asap.handle(exchange); });
+		m_server.start();
 		m_host = AppletHost.open(new URL("http://127.0.0.1:" + m_server.getAddress().getPort() + "/index.html"));
 		// let the window's first focus land before the test drives the applets
 		for (int i = 0; i < 40 && KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner() == null; i++)

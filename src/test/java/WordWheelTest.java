@@ -115,9 +115,21 @@ public class WordWheelTest extends PageCase
 		Page.post(down, Event.MOUSE_DOWN, 0);
 		Page.waitFor(Boolean.TRUE, () -> Page.index(wheel) >= 4);
 		Page.post(down, Event.MOUSE_UP, 0);
+		Thread.sleep(100);
 		int nHeld = Page.index(wheel);
 		Thread.sleep(200);
 		assertEquals(nHeld, Page.index(wheel));
+
+		// a repeat still waiting for its page when the button is let go completes
+		ImageButton pageDown = m_page.button("wheel", 2);
+		Page.post(pageDown, Event.MOUSE_DOWN, 0);
+		synchronized (m_page.m_hold)
+		{
+			Thread.sleep(700);
+			Page.post(pageDown, Event.MOUSE_UP, 0);
+			nHeld = Page.index(wheel);
+		}
+		Page.waitFor(nHeld + nRows, () -> Page.index(wheel));
 	}
 
 	private void press(int nButton)
