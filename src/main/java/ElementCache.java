@@ -88,6 +88,7 @@ private void setup()
 	    / m_nLineHeight;
 
 	g.setFont(oldFont);
+	g.dispose();
 }
 
 public void setFont(Font f)
@@ -99,21 +100,27 @@ public void resize(int x, int y)
 {
 	super.resize(x, y);
 	setup();
-	paintAll(getGraphics());
+	Graphics g = getGraphics();
+	paintAll(g);
+	g.dispose();
 }
 
 public void reshape(int x, int y, int width, int height)
 {
 	super.reshape(x, y, width, height);
 	setup();
-	paintAll(getGraphics());
+	Graphics g = getGraphics();
+	paintAll(g);
+	g.dispose();
 }
 
 public void resize(Dimension d)
 {
 	super.resize(d);
 	setup();
-	paintAll(getGraphics());
+	Graphics g = getGraphics();
+	paintAll(g);
+	g.dispose();
 }
 
 public synchronized void pageUp()
@@ -500,8 +507,11 @@ public synchronized String getSelectedItem()
 public void repaint()
 {
 	// Paints at once instead of scheduling update, so the repaint is incremental.
-	if(m_bInited && getGraphics() != null)
-		paint(getGraphics());
+	Graphics g = getGraphics();
+	if(m_bInited && g != null)
+		paint(g);
+	if(g != null)
+		g.dispose();
 }
 
 /**

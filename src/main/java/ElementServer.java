@@ -114,7 +114,7 @@ public class ElementServer
 			c = achText[i];
 			// The '=' in each k=v pair is kept, but '#' (0x23) becomes "%23" and '&' becomes
 			// "%26".
-			if (c < 20 || (m_sEncodeChars.indexOf(c) != -1))
+			if (c < 0x20 || (m_sEncodeChars.indexOf(c) != -1))
 			{
 				buffer.append('%');
 
@@ -595,6 +595,8 @@ public class ElementServer
 			{
 				Debug.Assert (false, "IO Exception caught");
 				m_nLastError = IO_ERROR;
+				if (in != null)
+					try { in.close (); } catch (IOException x) { }
 				in = new BufferedReader (new StringReader(""));
 			}
 			catch (SecurityException e)

@@ -74,11 +74,12 @@ public class SeekTimer extends Thread {
 								(sValue != null && sSeek != null && !sValue.equalsIgnoreCase(sSeek)));
 					sValue = sSeek;
 				}
-				// A change during the 300 ms wait restarts the wait instead of firing.
+				// A change during the 300 ms wait restarts the wait instead of firing; a cleared word
+				// fires nothing.
 				while (running() && sValue != null && bChanged) {
 					Thread.sleep(m_lDelayInterval);
 					sSeek = seek();
-					bChanged = (sValue != null && sSeek != null && !sValue.equalsIgnoreCase(sSeek));
+					bChanged = (sSeek == null || !sValue.equalsIgnoreCase(sSeek));
 					if (!bChanged) {
 						m_Callback.Seek(sValue);
 					}

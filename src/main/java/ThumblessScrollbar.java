@@ -33,6 +33,9 @@ public class ThumblessScrollbar extends Panel
 
    private void addElements ()
    {
+	  // The panels of an earlier reshape go first.
+	  removeAll ();
+
 	  // Aligns PageUp and Up buttons at top of panel.
 	  Container upPanel = new Panel ();
 
