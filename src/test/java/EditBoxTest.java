@@ -40,7 +40,7 @@ public class EditBoxTest extends PageCase
 	public void theSeekHookGetsTheWordTheTextAndTheBoundsInstead() throws Exception
 	{
 		NotifyTextField field = open(Page.param("seekhook", "seeking"),
-			"function seeking(w, t, ws, we, ss, se) { log(arguments); document.wheel.Seek(w); }");
+			"function seeking(w, t, ws, we, ss, se) { document.wheel.Seek(w); log(arguments); }");
 		type(field, "x fern y", 5);
 		Page.waitFor("fern,x fern y,2,5,5,5", () -> m_page.script("received"));
 		assertEquals("fern", m_page.wheel("wheel").GetCurrent());
