@@ -120,8 +120,6 @@ public class ElementServer
 
 				// convert c to 2 digit hex string
 
-				Integer x = new Integer(c);
-
 				// toHexString gives no leading zero, so codes below 16 are padded to two digits: a
 				// tab (9) becomes "%09".
 				if (c < 16)
@@ -249,7 +247,6 @@ public class ElementServer
 	//
 	public BufferedReader GotoLastPage ()
 	{
-		URL  url = null;
 		String[]  aszParams = new String [3];
 
 		aszParams[0] = new StringBuffer("Q=").append(m_sQuery).toString();
@@ -501,7 +498,7 @@ public class ElementServer
 	private BufferedReader _MakeConnection ( String sPath, 
 		String sCommand, String[] aszParams)
 	{
-		java.io.BufferedReader in = null;
+		BufferedReader in = null;
 		InputStreamReader  inputStream;
 
 		// Without a code base there is no protocol, host or port to address, so the result is
@@ -631,7 +628,7 @@ public class ElementServer
 
 		buf.append("%");
 		// Pads to two hex digits, e.g. 0x0a becomes "%0a".
-		if (c < (char) 16)	// only have single digit
+		if (c < 16)	// only have single digit
 			buf.append("0");
 		buf.append(Integer.toHexString(c));
 
@@ -646,21 +643,21 @@ public class ElementServer
 		{
 			char c = s.charAt(i);
 			// ASCII passes through unchanged; escaping it is left to the caller.
-			if (c < (char) 0x80)
-				sb.append((char) c);
-			else if (c < (char) 0x0800) {
+			if (c < 0x80)
+				sb.append(c);
+			else if (c < 0x0800) {
 				// Two-byte form for 0x80 to 0x7ff: the high 5 bits go after 0xc0 and the low 6
 				// bits after 0x80.
-				sb.append(percentEncode((char) (0xc0 + ((char)(c/0x40)))));
-				sb.append(percentEncode((char) (0x80 + ((char)(c % 0x40)))));
+				sb.append(percentEncode((char) (0xc0 + c/0x40)));
+				sb.append(percentEncode((char) (0x80 + c % 0x40)));
 			}
 			else { //3 byte encoding
 					// Three-byte form, e.g. 0x20ac becomes "%e2%82%ac": 0xe0+2, then 0x80+2, then
 					// 0x80+0x2c.
-					sb.append(percentEncode((char) (0xe0 + ((char)(c / 0x1000)))));
+					sb.append(percentEncode((char) (0xe0 + c / 0x1000)));
 					char temp = ((char) (c % 0x1000));
-					sb.append(percentEncode((char) (0x80 + ((char)(temp / 0x40)))));
-					sb.append(percentEncode((char) (0x80 + ((char)(temp % 0x40)))));
+					sb.append(percentEncode((char) (0x80 + temp / 0x40)));
+					sb.append(percentEncode((char) (0x80 + temp % 0x40)));
 			}
 		}
 
