@@ -175,7 +175,7 @@ private void _toLast()
 	{
 		BufferedReader outStream = m_elementServer.GotoLastPage();
 		// On failure both end flags are set, so move finds no more room to scroll.
-		if(m_elementServer.GetLastError() == 0)
+		if(m_elementServer.GetLastError() == ElementServer.SUCCESS)
 		{
 			clear();
 			
@@ -210,7 +210,7 @@ private void _toFirst()
 	if(!m_bAtFirst)
 	{
 		BufferedReader outStream = m_elementServer.GotoFirstPage();
-		if(m_elementServer.GetLastError() == 0)
+		if(m_elementServer.GetLastError() == ElementServer.SUCCESS)
 		{
 			clear();
 			
@@ -478,7 +478,7 @@ private void _seek(String seekString)
 {
 	BufferedReader outStream = m_elementServer.Seek(seekString);
 		
-	if(m_elementServer.GetLastError() == 0)
+	if(m_elementServer.GetLastError() == ElementServer.SUCCESS)
 	{
 		clear();
 		
@@ -594,7 +594,7 @@ private void move(int nDistance,
 			{
 				BufferedReader outStream = m_elementServer.GotoNextPage((String)m_bookmarkList.lastElement());
 				
-				if(m_elementServer.GetLastError() == 0)
+				if(m_elementServer.GetLastError() == ElementServer.SUCCESS)
 				{
 					cache(outStream, true);
 				}
@@ -610,7 +610,7 @@ private void move(int nDistance,
 				BufferedReader outStream = 
 					m_elementServer.GotoPreviousPage((String)m_bookmarkList.elementAt(0));
 				
-				if(m_elementServer.GetLastError() == 0)
+				if(m_elementServer.GetLastError() == ElementServer.SUCCESS)
 				{
 					int nNewCurrent = cache(outStream, false);
 					
