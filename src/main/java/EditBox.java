@@ -118,13 +118,13 @@ public class EditBox extends Applet
     	m_editBox = new NotifyTextField(this); 
 
     	// Font name and size come from page parameters, falling back to serif at 14 points.
-    	Font setFont = new Font(m_utilities.getStringParameter(m_fontNameParam,
+    	Font font = new Font(m_utilities.getStringParameter(m_fontNameParam,
     			m_defaultFontName),
     			Font.PLAIN,
     			m_utilities.getIntParameter(m_fontSizeParam,
     					m_defaultFontSize));
 
-    	m_editBox.setFont(setFont);
+    	m_editBox.setFont(font);
 
     	setLayout(new BorderLayout());
 

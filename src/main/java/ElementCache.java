@@ -343,7 +343,7 @@ private int cache(BufferedReader outStream,
 		  boolean bForward)
 
 {
-	int nNewCurrent = 0;
+	int nItemsRead = 0;
 	
 	try
 	{
@@ -417,17 +417,17 @@ private int cache(BufferedReader outStream,
 			}
 			
 			nDisplayItems--;
-			nNewCurrent++;
+			nItemsRead++;
 			m_nCachedItems++;
 		}
 
 		// The page size is stored at the same end as its items so that removeChunk can later drop
 		// exactly this page.
-		Integer I = new Integer(nNewCurrent);
+		Integer chunkSize = new Integer(nItemsRead);
 		if(bForward)
-			m_chunkSizes.addElement(I);
+			m_chunkSizes.addElement(chunkSize);
 		else
-			m_chunkSizes.insertElementAt(I, 0);
+			m_chunkSizes.insertElementAt(chunkSize, 0);
 		
 		m_nChunks++;
 		
@@ -464,7 +464,7 @@ private int cache(BufferedReader outStream,
 			     "IO Error reading element list");	
 	}
 	
-	return nNewCurrent;
+	return nItemsRead;
 }
 
 
@@ -612,17 +612,17 @@ private void move(int nDistance,
 				
 				if(m_elementServer.GetLastError() == ElementServer.SUCCESS)
 				{
-					int nNewCurrent = cache(outStream, false);
+					int nItemsRead = cache(outStream, false);
 					
 					// A backward fetch puts items in front, so every index moves up by the number
 					// of items read. Without this shift the view would jump to the new items.
-					m_nFirstRow += nNewCurrent;
-					m_nLastRow += nNewCurrent;
-					m_nCursor += nNewCurrent;
+					m_nFirstRow += nItemsRead;
+					m_nLastRow += nItemsRead;
+					m_nCursor += nItemsRead;
 					
-					m_nFirstPaintRow += nNewCurrent;
-					m_nLastPaintRow += nNewCurrent;
-					m_nPaintCursor += nNewCurrent;
+					m_nFirstPaintRow += nItemsRead;
+					m_nLastPaintRow += nItemsRead;
+					m_nPaintCursor += nItemsRead;
 				}
 				else
 				{

@@ -339,20 +339,20 @@ public class WordWheel extends Applet
 	  SetQuery (sQuery);
    if (sQuery != null && !sQuery.equals(""))
    	  ToFirst ();
-	  String sTemp = getParameter (m_editBoxParam);
+	  String sEditBox = getParameter (m_editBoxParam);
 
 	  // If the named applet is not found now, the lookup is put off until the first selection
 	  // needs it.
-	  if (sTemp != null)
+	  if (sEditBox != null)
 	  {
 		 // Do best to make editbox connection now.
-		 m_editBox = GetEditBox (sTemp);
+		 m_editBox = GetEditBox (sEditBox);
 
 		 // If editbox not found.
 		 if (m_editBox == null)
 		 {
 			// Remember its name, to try and get it only when we need it.
-			m_sEditBox = sTemp;
+			m_sEditBox = sEditBox;
 		 }
 	  }
    }
